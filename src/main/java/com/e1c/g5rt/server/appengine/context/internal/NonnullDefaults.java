@@ -1,0 +1,11 @@
+package com.e1c.g5rt.server.appengine.context.internal;
+
+import com.e1c.annotations.ParametersAreNonnullByDefault;
+
+/**
+ * Параметры методов по умолчанию не null.
+ *
+ */
+@ParametersAreNonnullByDefault
+interface NonnullDefaults {
+}
