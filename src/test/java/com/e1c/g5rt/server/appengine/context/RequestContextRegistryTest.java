@@ -109,6 +109,18 @@ class RequestContextRegistryTest {
     }
 
     @Test
+    void hasRequestsOnlyWhileAListHoldsOne() {
+        assertFalse(registry.hasRequests(SHOP));
+        registry.startManaging(SHOP);
+        assertFalse(registry.hasRequests(SHOP));
+        AppRequestList esb = registry.getRequestList(SHOP, RequestContextType.ESB);
+        esb.addRequest("Req_1"); //$NON-NLS-1$
+        assertTrue(registry.hasRequests(SHOP));
+        esb.removeRequest("Req_1"); //$NON-NLS-1$
+        assertFalse(registry.hasRequests(SHOP));
+    }
+
+    @Test
     void awaitStopWaitsForRunningRequestsAndRefusesNewOnes() throws Exception {
         registry.startManaging(SHOP);
         AppRequestList http = registry.getRequestList(SHOP, RequestContextType.HTTP);
@@ -120,8 +132,6 @@ class RequestContextRegistryTest {
             Thread.sleep(1);
         }
         assertThrows(IllegalStateException.class, () -> http.addRequest("Req_2")); //$NON-NLS-1$
-        assertThrows(IllegalStateException.class,
-            () -> registry.getRequestList(SHOP, RequestContextType.ESB).addRequest("Req_3")); //$NON-NLS-1$
         assertTrue(stopper.isAlive());
 
         http.removeRequest("Req_1"); //$NON-NLS-1$

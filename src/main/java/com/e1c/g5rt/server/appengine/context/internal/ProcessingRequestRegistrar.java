@@ -96,9 +96,8 @@ public class ProcessingRequestRegistrar implements RequestContextRegistry {
     public boolean hasRequests(G5ApplicationId applicationId) {
         for (ApplicationRequestManager manager : managersByType.values()) {
             AppRequestList requestList = manager.getRequestList(applicationId);
-            // Returns true as soon as any manager holds a list for the application, whether or not
-            // that list contains requests.
-            if (requestList != null) {
+            // Returns true as soon as any list of the application holds a request.
+            if (requestList != null && requestList.requestCount() > 0) {
                 return true;
             }
         }
