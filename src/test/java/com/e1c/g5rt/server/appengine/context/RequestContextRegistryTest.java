@@ -128,7 +128,7 @@ class RequestContextRegistryTest {
 
         Thread stopper = new Thread(() -> registry.awaitStop(SHOP));
         stopper.start();
-        while (stopper.getState() != Thread.State.WAITING) {
+        while (stopper.isAlive() && stopper.getState() != Thread.State.WAITING) {
             Thread.sleep(1);
         }
         assertThrows(IllegalStateException.class, () -> http.addRequest("Req_2")); //$NON-NLS-1$
